@@ -15,6 +15,8 @@ import javax.microedition.rms.RecordStore;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
+import org.apache.commons.lang3.RandomStringUtils;
+
 public class SMSSender implements CommandListener, Runnable {
 
 	Command sendCommand = new Command("Send", Command.OK, 1);
@@ -191,7 +193,6 @@ Siren.display.setCurrent(form);
 			iner = false;
 			
 			IMEI.append("177711735181396");
-			generateKey kk = new generateKey();
 			
 			String[] array = {  "K00","K01", "K02", "K03",
 					"K04", "K05", "K06", "K07", "K08", "K09", "K10", "K11", "K12", },A; 
@@ -212,7 +213,7 @@ Siren.display.setCurrent(form);
 			System.arraycopy(A12, 0, A, 0, A12.length);
 		System.arraycopy(array, 0, A, A12.length, array.length);
 			
-			serialCode = kk.KeyGen(IMEI,A);
+			serialCode = mn.KeyGen(IMEI,A);
 	}	
 			if((arry.toString().length()==15)||(userName.getString().length()>0)) {
 			
