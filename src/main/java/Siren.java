@@ -101,11 +101,12 @@ public class Siren extends MIDlet implements CommandListener {
     }
 
     public void pauseApp() {
-        // One catch covers all three steps, so the first one that throws ends the sequence.
+        // One catch covers all three steps, so the first one that throws ends the sequence: the
+        // siren and its timer stop first, before smsconn, which is null until an SMS is sent.
         try {
-            smsconn.close();
             player.stop();
             toneTimer.cancel();
+            smsconn.close();
             System.out.println("App paused.");
         } catch (Exception e) {
         }

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,5 +148,112 @@ public class SirenTest {
     public void exitEndsMidlet() {
         command("Exit");
         waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof Siren));
+    }
+
+    // S1-S5, L1: the siren screen, behind the licence check
+
+    private static void sirenScreen() {
+        display().setCurrent(Siren.canvas);
+        waitFor(() -> screen() == Siren.canvas);
+    }
+
+    private static void saveNumber(String number) {
+        sirenScreen();
+        command("Set Mobile Number");
+        waitFor(() -> screen() == Siren.canvas.setsms);
+        Siren.canvas.police.setString(number);
+        command("Save");
+        waitForAlert("Mobile Number Saved.");
+        sirenScreen();
+    }
+
+    /** Key events reach the canvas on MicroEmulator's event thread: waits for a new siren. */
+    private Player sounding(Player previous) {
+        waitFor(() -> siren.player != previous && siren.player.getState() == Player.STARTED);
+        return siren.player;
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void assertStaysStopped(Player player) {
+        waitFor(() -> player.getState() == Player.PREFETCHED);
+        pause(300);
+        assertEquals(Player.PREFETCHED, player.getState());
+    }
+
+    @Test
+    public void longStarSoundsPoliceSirenAndTextsSavedNumber() {
+        saveNumber("5551234");
+        display().keyRepeated(42);
+        sounding(null);
+        waitFor(() -> output().contains("SMS to sms://5551234: RUSH.IMMEDIATE HELP REQUIRED!\n"));
+    }
+
+    @Test
+    public void longStarWithoutSavedNumberSendsNoSms() {
+        sirenScreen();
+        display().keyRepeated(42);
+        sounding(null);
+        pause(300);
+        assertTrue(!output().contains("SMS to"));
+    }
+
+    @Test
+    public void longPoundSoundsAmbulanceSirenAndBlocksAnotherSiren() {
+        saveNumber("5551234");
+        display().keyRepeated(35);
+        Player ambulance = sounding(null);
+        display().keyRepeated(42);
+        pause(300);
+        assertTrue(ambulance == siren.player);
+        String sms = "SMS to sms://5551234: RUSH.IMMEDIATE HELP REQUIRED!";
+        assertEquals(output().indexOf(sms), output().lastIndexOf(sms));
+        assertTrue(output().contains(sms));
+    }
+
+    @Test
+    public void shortStarStopsSiren() {
+        sirenScreen();
+        display().keyRepeated(42);
+        Player police = sounding(null);
+        display().keyPressed(42);
+        assertStaysStopped(police);
+    }
+
+    @Test
+    public void keyReleaseAfterStopMakesSirensReady() {
+        sirenScreen();
+        display().keyRepeated(42);
+        Player police = sounding(null);
+        display().keyPressed(42);
+        display().keyReleased(42);
+        display().keyRepeated(35);
+        sounding(police);
+    }
+
+    @Test
+    public void stopCommandStopsSirenAndMakesSirensReady() {
+        sirenScreen();
+        display().keyRepeated(35);
+        Player ambulance = sounding(null);
+        command("Stop");
+        assertStaysStopped(ambulance);
+        display().keyRepeated(42);
+        sounding(ambulance);
+    }
+
+    @Test
+    public void pauseStopsSiren() {
+        sirenScreen();
+        display().keyRepeated(42);
+        Player police = sounding(null);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        assertStaysStopped(police);
     }
 }
