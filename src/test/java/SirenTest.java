@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.media.Player;
 
 import org.junit.Before;
@@ -128,8 +129,7 @@ public class SirenTest {
         send();
         command("Register");
         waitForAlert("Key Failed");
-        display().setCurrent(siren.sender.form);
-        waitFor(() -> screen() == siren.sender.form);
+        show(siren.sender.form);
         SMSSender.userName.setString("ABCDEFGHIJKLMNOPQRSTU");
         command("Register");
         waitForAlert("Key Failed");
@@ -152,9 +152,16 @@ public class SirenTest {
 
     // S1-S5, L1: the siren screen, behind the licence check
 
+    /** setCurrent is queued: one left queued while the screen is shown would later hide an alert. */
+    private static void show(Displayable next) {
+        if (screen() != next) {
+            display().setCurrent(next);
+            waitFor(() -> screen() == next);
+        }
+    }
+
     private static void sirenScreen() {
-        display().setCurrent(Siren.canvas);
-        waitFor(() -> screen() == Siren.canvas);
+        show(Siren.canvas);
     }
 
     private static void saveNumber(String number) {
@@ -171,6 +178,11 @@ public class SirenTest {
     private Player sounding(Player previous) {
         waitFor(() -> siren.player != previous && siren.player.getState() == Player.STARTED);
         return siren.player;
+    }
+
+    private Player longPress(int keyCode) {
+        display().keyRepeated(keyCode);
+        return sounding(null);
     }
 
     private static void pause(long millis) {
@@ -190,16 +202,14 @@ public class SirenTest {
     @Test
     public void longStarSoundsPoliceSirenAndTextsSavedNumber() {
         saveNumber("5551234");
-        display().keyRepeated(42);
-        sounding(null);
+        longPress(42);
         waitFor(() -> output().contains("SMS to sms://5551234: RUSH.IMMEDIATE HELP REQUIRED!\n"));
     }
 
     @Test
     public void longStarWithoutSavedNumberSendsNoSms() {
         sirenScreen();
-        display().keyRepeated(42);
-        sounding(null);
+        longPress(42);
         pause(300);
         assertTrue(!output().contains("SMS to"));
     }
@@ -207,8 +217,7 @@ public class SirenTest {
     @Test
     public void longPoundSoundsAmbulanceSirenAndBlocksAnotherSiren() {
         saveNumber("5551234");
-        display().keyRepeated(35);
-        Player ambulance = sounding(null);
+        Player ambulance = longPress(35);
         display().keyRepeated(42);
         pause(300);
         assertTrue(ambulance == siren.player);
@@ -220,8 +229,7 @@ public class SirenTest {
     @Test
     public void shortStarStopsSiren() {
         sirenScreen();
-        display().keyRepeated(42);
-        Player police = sounding(null);
+        Player police = longPress(42);
         display().keyPressed(42);
         assertStaysStopped(police);
     }
@@ -229,8 +237,7 @@ public class SirenTest {
     @Test
     public void keyReleaseAfterStopMakesSirensReady() {
         sirenScreen();
-        display().keyRepeated(42);
-        Player police = sounding(null);
+        Player police = longPress(42);
         display().keyPressed(42);
         display().keyReleased(42);
         display().keyRepeated(35);
@@ -240,8 +247,7 @@ public class SirenTest {
     @Test
     public void stopCommandStopsSirenAndMakesSirensReady() {
         sirenScreen();
-        display().keyRepeated(35);
-        Player ambulance = sounding(null);
+        Player ambulance = longPress(35);
         command("Stop");
         assertStaysStopped(ambulance);
         display().keyRepeated(42);
@@ -251,9 +257,71 @@ public class SirenTest {
     @Test
     public void pauseStopsSiren() {
         sirenScreen();
-        display().keyRepeated(42);
-        Player police = sounding(null);
+        Player police = longPress(42);
         MIDletBridge.getMIDletAccess().pauseApp();
+        assertStaysStopped(police);
+    }
+
+    // S7-S10: the siren screen's commands
+
+    private static void setMobileNumberForm() {
+        sirenScreen();
+        command("Set Mobile Number");
+        waitFor(() -> screen() == Siren.canvas.setsms);
+    }
+
+    private static void commandOnNumberForm(String label, String alert) {
+        show(Siren.canvas.setsms);
+        command(label);
+        waitForAlert(alert);
+    }
+
+    @Test
+    public void setMobileNumberSavesAndDeletesNumber() {
+        setMobileNumberForm();
+        Siren.canvas.police.setString("5551234");
+        commandOnNumberForm("Save", "Mobile Number Saved.");
+        Siren.canvas.police.setString("");
+        setMobileNumberForm();
+        assertEquals("5551234", Siren.canvas.police.getString());
+        commandOnNumberForm("Save", "Number already Saved.");
+        Siren.canvas.police.setString("");
+        commandOnNumberForm("Save", "Please enter Mobile Number.");
+        Siren.canvas.police.setString("5551234");
+        commandOnNumberForm("Delete", "Mobile Number deleted.");
+        setMobileNumberForm();
+        assertEquals("", Siren.canvas.police.getString());
+        commandOnNumberForm("Delete", "Mobile number not present.");
+        show(Siren.canvas.setsms);
+        command("Back");
+        waitFor(() -> screen() == Siren.canvas);
+    }
+
+    @Test
+    public void aboutShowsAboutScreenAndBack() {
+        sirenScreen();
+        command("About");
+        waitFor(() -> screen().getClass().getSimpleName().equals("AboutDisplay"));
+        command("Back");
+        waitFor(() -> screen() == Siren.canvas);
+    }
+
+    @Test
+    public void helpShowsUsageAndBack() {
+        sirenScreen();
+        command("Help");
+        waitFor(() -> "Help".equals(screen().getTitle()));
+        assertTrue(((StringItem) ((Form) screen()).get(0)).getText().startsWith("-: About Siren :-"));
+        command("Back");
+        waitFor(() -> screen() == Siren.canvas);
+    }
+
+    @Test
+    public void exitEndsMidletAndStopsSiren() {
+        sirenScreen();
+        Player police = longPress(42);
+        command("Exit");
+        waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof Siren));
         assertStaysStopped(police);
     }
 }
