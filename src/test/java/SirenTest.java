@@ -164,10 +164,14 @@ public class SirenTest {
         show(Siren.canvas);
     }
 
-    private static void saveNumber(String number) {
+    private static void setMobileNumberForm() {
         sirenScreen();
         command("Set Mobile Number");
         waitFor(() -> screen() == Siren.canvas.setsms);
+    }
+
+    private static void saveNumber(String number) {
+        setMobileNumberForm();
         Siren.canvas.police.setString(number);
         command("Save");
         waitForAlert("Mobile Number Saved.");
@@ -263,12 +267,6 @@ public class SirenTest {
     }
 
     // S7-S10: the siren screen's commands
-
-    private static void setMobileNumberForm() {
-        sirenScreen();
-        command("Set Mobile Number");
-        waitFor(() -> screen() == Siren.canvas.setsms);
-    }
 
     private static void commandOnNumberForm(String label, String alert) {
         show(Siren.canvas.setsms);
