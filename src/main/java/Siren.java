@@ -123,6 +123,10 @@ public class Siren extends MIDlet implements CommandListener {
 
     public void startApp() {
         display = Display.getDisplay(this);
+        // On resume after pauseApp the form is already built and the screen stays as it was.
+        if (form.size() > 0) {
+            return;
+        }
         form.append(userName);
         form.addCommand(exitCommand);
 
@@ -140,7 +144,7 @@ public class Siren extends MIDlet implements CommandListener {
 
     public void commandAction(Command c, Displayable d) {
 
-        if (c == exit) {
+        if (c == exit || c == exitCommand) {
             destroyApp(false);
             notifyDestroyed();
         } else if (c == backCommand) {   //front page
@@ -552,6 +556,9 @@ public class Siren extends MIDlet implements CommandListener {
                         powerReady = true;
                         sirenReady = true;
                     }
+                    if (midlet2.hideTimer != null) {
+                        midlet2.hideTimer.cancel();
+                    }
                     midlet2.hideTimer = new Timer();
                     midlet2.hideTask = new RTimer(midlet2);
 
@@ -579,6 +586,10 @@ public class Siren extends MIDlet implements CommandListener {
                     if (sirenReady) {
                         powerReady = false;
                         try {
+                            // Releases the previous siren's player, which is stopped by now.
+                            if (midlet2.player != null) {
+                                midlet2.player.close();
+                            }
                             midlet2.in = getClass().getResourceAsStream("/siren.wav");
                             midlet2.player = Manager.createPlayer(midlet2.in, "audio/x-wav");
 
@@ -628,6 +639,10 @@ public class Siren extends MIDlet implements CommandListener {
 
                         sirenReady = false;
                         try {
+                            // Releases the previous siren's player, which is stopped by now.
+                            if (midlet2.player != null) {
+                                midlet2.player.close();
+                            }
                             midlet2.in = getClass().getResourceAsStream("/powercall.wav");
                             midlet2.player = Manager.createPlayer(midlet2.in, "audio/x-wav");
 
@@ -708,6 +723,9 @@ public class Siren extends MIDlet implements CommandListener {
                 midlet.exitMIDlet();
             } else if (c == hideCommand) {
 
+                if (midlet2.hideTimer != null) {
+                    midlet2.hideTimer.cancel();
+                }
                 midlet2.hideTimer = new Timer();
                 midlet2.hideTask = new RTimer(midlet2);
 
@@ -809,6 +827,7 @@ public class Siren extends MIDlet implements CommandListener {
                             , null, null);
                     msg.setTimeout(Alert.FOREVER);
                     display.setCurrent(msg);
+                    midlet2.closeRMS();
                 }
 
             } else if (c == cmd) {
@@ -859,6 +878,9 @@ public class Siren extends MIDlet implements CommandListener {
 
                 } catch (Throwable err) {
                     System.out.println("Send caught: " + err);
+                    Alert msg = new Alert("", "Emergency SMS not sent.", null, AlertType.ERROR);
+                    msg.setTimeout(Alert.FOREVER);
+                    display.getDisplay(midlet2).setCurrent(msg, canvas);
                 }
                 // smsconn is shared with pauseApp, which also closes it.
                 if (midlet2.smsconn != null) {
@@ -921,7 +943,7 @@ public class Siren extends MIDlet implements CommandListener {
                     try {
                         image = Image.createImage("/logo.png");
                     } catch (IOException ex) {
-                        g.setColor(0x00FFFFFF);
+                        g.setColor(0x00000000);
                         g.drawString("Failed to load image!", 0, 0, TOPLEFT);
                         return;
                     }

@@ -150,6 +150,15 @@ public class SirenTest {
         waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof Siren));
     }
 
+    @Test
+    public void resumeAfterPauseKeepsRegistrationCode() throws Exception {
+        String code = siren.sender.arry.toString();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertEquals(code, siren.sender.arry.toString());
+        send();
+    }
+
     // S1-S5, L1: the siren screen, behind the licence check
 
     /** setCurrent is queued: one left queued while the screen is shown would later hide an alert. */
