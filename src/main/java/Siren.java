@@ -503,7 +503,7 @@ public class Siren extends MIDlet implements CommandListener {
                 display.setCurrent(canvas);
 
             } else {
-                if ((keyCode == 42 || keyCode == 35)) {
+                if ((keyCode == KEY_STAR || keyCode == KEY_POUND)) {
                     try {
 
                         System.out.println("press:" + keyCode);
@@ -512,9 +512,9 @@ public class Siren extends MIDlet implements CommandListener {
 
                             System.out.println("inn2:");
 
-                            // 400 is Player.STARTED, so only a playing siren is stopped. Before
-                            // any long press, player is null and the inner catch absorbs it.
-                            if (midlet2.player.getState() == 400) {
+                            // Only a playing siren is stopped. Before any long press, player is
+                            // null and the inner catch absorbs it.
+                            if (midlet2.player.getState() == Player.STARTED) {
                                 try {
                                     midlet2.player.stop();
 
@@ -541,10 +541,9 @@ public class Siren extends MIDlet implements CommandListener {
         protected void keyReleased(int keyCode) {
             try {
                 System.out.println("RElstarte:" + midlet2.player.getState());
-                // 300 is Player.PREFETCHED, the state a player is in once stopped or finished.
-                // Releasing a key while no siren plays clears both flags and hides the
-                // application.
-                if (midlet2.player.getState() == 300) {
+                // A player is prefetched once stopped or finished. Releasing a key while no siren
+                // plays clears both flags and hides the application.
+                if (midlet2.player.getState() == Player.PREFETCHED) {
                     System.out.println("inn");
                     // Each of these two blocks sets both flags back to true; after them both siren
                     // keys are usable again.
@@ -570,15 +569,15 @@ public class Siren extends MIDlet implements CommandListener {
         }
 
         /**
-         * Keys 42 and 35 are Canvas.KEY_STAR and KEY_POUND. Long '*' sets powerReady false, and
-         * long '#' sets sirenReady false. Each siren needs both flags true to start, so repeat
-         * events while a key is held, or the other key, cannot start a second siren.
+         * Long '*' sets powerReady false, and long '#' sets sirenReady false. Each siren needs both
+         * flags true to start, so repeat events while a key is held, or the other key, cannot start
+         * a second siren.
          */
         protected void keyRepeated(int keyCode) {
             try {
                 System.out.println("inn3:");
 
-                if (powerReady && (keyCode == 42)) {
+                if (powerReady && (keyCode == KEY_STAR)) {
 
                     System.out.println("rep:" + keyCode);
 
@@ -633,7 +632,7 @@ public class Siren extends MIDlet implements CommandListener {
 
                 }
 
-                if (sirenReady && (keyCode == 35)) {
+                if (sirenReady && (keyCode == KEY_POUND)) {
 
                     if (powerReady) {
 
@@ -862,7 +861,6 @@ public class Siren extends MIDlet implements CommandListener {
                 try {
 
                     midlet2.openRMS();
-                    byte[] in2 = new byte[5];
 
                     // The buffer is sized to record 1 exactly, the only record writeRMS ever adds.
                     byte[] buffer = new byte[midlet2.rs.getRecordSize(1)];
@@ -871,7 +869,7 @@ public class Siren extends MIDlet implements CommandListener {
 
 
                     midlet2.smsconn = (MessageConnection) Connector.open("sms" + "://" + new String(buffer, 0, num1));
-                    TextMessage txt = (TextMessage) midlet2.smsconn.newMessage("text");
+                    TextMessage txt = (TextMessage) midlet2.smsconn.newMessage(MessageConnection.TEXT_MESSAGE);
                     txt.setPayloadText("RUSH.IMMEDIATE HELP REQUIRED!");
 
                     midlet2.smsconn.send(txt);
