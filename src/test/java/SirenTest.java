@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -99,7 +100,7 @@ public class SirenTest {
         waitFor(() -> screen() instanceof Alert && ((Alert) screen()).getString().trim().equals(text));
     }
 
-    // R1-R5: the registration screen
+    // The registration screen
 
     @Test
     public void launchShowsRegisterFormWithRandomCode() {
@@ -159,7 +160,7 @@ public class SirenTest {
         send();
     }
 
-    // S1-S5, L1: the siren screen, behind the licence check
+    // The siren screen, behind the licence check
 
     /** setCurrent is queued: one left queued while the screen is shown would later hide an alert. */
     private static void show(Displayable next) {
@@ -215,14 +216,14 @@ public class SirenTest {
     @Test
     public void longStarSoundsPoliceSirenAndTextsSavedNumber() {
         saveNumber("5551234");
-        longPress(42);
+        longPress(Canvas.KEY_STAR);
         waitFor(() -> output().contains("SMS to sms://5551234: RUSH.IMMEDIATE HELP REQUIRED!\n"));
     }
 
     @Test
     public void longStarWithoutSavedNumberSendsNoSms() {
         sirenScreen();
-        longPress(42);
+        longPress(Canvas.KEY_STAR);
         pause(300);
         assertTrue(!output().contains("SMS to"));
     }
@@ -230,8 +231,8 @@ public class SirenTest {
     @Test
     public void longPoundSoundsAmbulanceSirenAndBlocksAnotherSiren() {
         saveNumber("5551234");
-        Player ambulance = longPress(35);
-        display().keyRepeated(42);
+        Player ambulance = longPress(Canvas.KEY_POUND);
+        display().keyRepeated(Canvas.KEY_STAR);
         pause(300);
         assertTrue(ambulance == siren.player);
         String sms = "SMS to sms://5551234: RUSH.IMMEDIATE HELP REQUIRED!";
@@ -242,40 +243,40 @@ public class SirenTest {
     @Test
     public void shortStarStopsSiren() {
         sirenScreen();
-        Player police = longPress(42);
-        display().keyPressed(42);
+        Player police = longPress(Canvas.KEY_STAR);
+        display().keyPressed(Canvas.KEY_STAR);
         assertStaysStopped(police);
     }
 
     @Test
     public void keyReleaseAfterStopMakesSirensReady() {
         sirenScreen();
-        Player police = longPress(42);
-        display().keyPressed(42);
-        display().keyReleased(42);
-        display().keyRepeated(35);
+        Player police = longPress(Canvas.KEY_STAR);
+        display().keyPressed(Canvas.KEY_STAR);
+        display().keyReleased(Canvas.KEY_STAR);
+        display().keyRepeated(Canvas.KEY_POUND);
         sounding(police);
     }
 
     @Test
     public void stopCommandStopsSirenAndMakesSirensReady() {
         sirenScreen();
-        Player ambulance = longPress(35);
+        Player ambulance = longPress(Canvas.KEY_POUND);
         command("Stop");
         assertStaysStopped(ambulance);
-        display().keyRepeated(42);
+        display().keyRepeated(Canvas.KEY_STAR);
         sounding(ambulance);
     }
 
     @Test
     public void pauseStopsSiren() {
         sirenScreen();
-        Player police = longPress(42);
+        Player police = longPress(Canvas.KEY_STAR);
         MIDletBridge.getMIDletAccess().pauseApp();
         assertStaysStopped(police);
     }
 
-    // S7-S10: the siren screen's commands
+    // The siren screen's commands
 
     private static void commandOnNumberForm(String label, String alert) {
         show(Siren.canvas.setsms);
@@ -326,7 +327,7 @@ public class SirenTest {
     @Test
     public void exitEndsMidletAndStopsSiren() {
         sirenScreen();
-        Player police = longPress(42);
+        Player police = longPress(Canvas.KEY_STAR);
         command("Exit");
         waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof Siren));
         assertStaysStopped(police);
