@@ -41,12 +41,12 @@ public class Siren extends MIDlet implements CommandListener {
     Command sendCommand = new Command("Send", Command.OK, 1);
     static Command aboutCommand = new Command("About", Command.SCREEN, 2);
     static Command helpCommand = new Command("Help", Command.SCREEN, 2);
-    Command BackCmd1 = new Command("Back", Command.BACK, 1);
+    Command aboutBackCmd = new Command("Back", Command.BACK, 1);
     Command BackCmd = new Command("Back", Command.BACK, 1);
     Command SmsCmd = new Command("Set Mobile Number", Command.OK, 1);
-    Command BackCmd2 = new Command("Back", Command.BACK, 1);
+    Command smsBackCmd = new Command("Back", Command.BACK, 1);
     Form about;
-    private Command okCommand;
+    private Command stopCommand;
     private Command SaveCmd;
     Player player;
     InputStream in;
@@ -60,7 +60,7 @@ public class Siren extends MIDlet implements CommandListener {
     static final String RECORD_STORE = "81num";
     private Timer toneTimer;
     private Timer hideTimer;
-    private RTimer hideTask;
+    private RestoreTimer hideTask;
     private AlarmTimer alarmTask;
     static MyCanvas canvas;
     private static final int TOPLEFT = Graphics.TOP | Graphics.LEFT;
@@ -80,7 +80,7 @@ public class Siren extends MIDlet implements CommandListener {
         srch = new TextField("", "", 30, TextField.ANY);
         sender = new SMSSender(this, display, form);
         // Built last: the MyCanvas constructor uses display when the image fails to load. It also
-        // assigns exit, okCommand and SaveCmd, which stay null until then.
+        // assigns exit, stopCommand and SaveCmd, which stay null until then.
         canvas = new MyCanvas(this, this);
     }
 
@@ -416,11 +416,11 @@ public class Siren extends MIDlet implements CommandListener {
         }
     }
 
-    private static class RTimer extends TimerTask {
+    private static class RestoreTimer extends TimerTask {
 
         private final Siren midlet;
 
-        private RTimer(Siren midlet) {
+        private RestoreTimer(Siren midlet) {
             this.midlet = midlet;
         }
 
@@ -439,8 +439,8 @@ public class Siren extends MIDlet implements CommandListener {
         boolean powerReady;
         private Image image;
         Form setsms;
-        TextField police;
-        Command cmd;
+        TextField mobileNumberField;
+        Command deleteCommand;
         Command hideCommand;
         private final Siren midlet2;
 
@@ -453,7 +453,7 @@ public class Siren extends MIDlet implements CommandListener {
             powerReady = true;
             image = null;
             setsms = new Form("");
-            police = new TextField("Enter Mobile Number:", "", 20,
+            mobileNumberField = new TextField("Enter Mobile Number:", "", 20,
                     TextField.NUMERIC);
             this.midlet = midlet;
             try {
@@ -466,22 +466,22 @@ public class Siren extends MIDlet implements CommandListener {
                 display.setCurrent(a);
             }
             midlet2.exit = new Command("Exit", Command.EXIT, 1);
-            midlet2.okCommand = new Command("Stop", Command.OK, 1);
+            midlet2.stopCommand = new Command("Stop", Command.OK, 1);
             hideCommand = new Command("Hide", Command.OK, 1);
             midlet2.SaveCmd = new Command("Save", Command.OK, 1);
-            cmd = new Command("Delete", Command.OK, 1);
+            deleteCommand = new Command("Delete", Command.OK, 1);
 
             addCommand(hideCommand);
-            addCommand(midlet2.okCommand);
+            addCommand(midlet2.stopCommand);
             addCommand(aboutCommand);
             addCommand(helpCommand);
             addCommand(midlet2.SmsCmd);
             addCommand(midlet2.exit);
             setCommandListener(this);
-            setsms.append(police);
+            setsms.append(mobileNumberField);
             setsms.addCommand(midlet2.SaveCmd);
-            setsms.addCommand(midlet2.BackCmd2);
-            setsms.addCommand(cmd);
+            setsms.addCommand(midlet2.smsBackCmd);
+            setsms.addCommand(deleteCommand);
             setsms.setCommandListener(this);
 
 
@@ -559,7 +559,7 @@ public class Siren extends MIDlet implements CommandListener {
                         midlet2.hideTimer.cancel();
                     }
                     midlet2.hideTimer = new Timer();
-                    midlet2.hideTask = new RTimer(midlet2);
+                    midlet2.hideTask = new RestoreTimer(midlet2);
 
                     // A null displayable asks the platform to move the MIDlet into the background.
                     display.setCurrent(null);
@@ -685,7 +685,7 @@ public class Siren extends MIDlet implements CommandListener {
          * About section
          */
         public void showAbout() {
-            midlet2.about.removeCommand(midlet2.BackCmd1);
+            midlet2.about.removeCommand(midlet2.aboutBackCmd);
             if (display.numColors() > 1) {
 
 
@@ -708,7 +708,7 @@ public class Siren extends MIDlet implements CommandListener {
             }
 
             midlet2.copyindex = midlet2.about.append("Siren\nVersion 1.0\nby\nwww.vendor.example");
-            midlet2.about.addCommand(midlet2.BackCmd1);
+            midlet2.about.addCommand(midlet2.aboutBackCmd);
             midlet2.about.setCommandListener(this);
             display.setCurrent(midlet2.about);
 
@@ -726,11 +726,11 @@ public class Siren extends MIDlet implements CommandListener {
                     midlet2.hideTimer.cancel();
                 }
                 midlet2.hideTimer = new Timer();
-                midlet2.hideTask = new RTimer(midlet2);
+                midlet2.hideTask = new RestoreTimer(midlet2);
 
                 display.setCurrent(null);
 
-            } else if (c == midlet2.okCommand) {
+            } else if (c == midlet2.stopCommand) {
                 if (!powerReady) {
                     sirenReady = true;
                     powerReady = true;
@@ -749,7 +749,7 @@ public class Siren extends MIDlet implements CommandListener {
 
                 new AboutDisplay(midlet2);
 
-            } else if (c == midlet2.BackCmd1) {
+            } else if (c == midlet2.aboutBackCmd) {
                 // copyindex was appended after imindex. Deleting it first keeps imindex valid,
                 // because Form.delete shifts later items down.
                 midlet2.about.delete(midlet2.copyindex);
@@ -788,7 +788,7 @@ public class Siren extends MIDlet implements CommandListener {
                 helpForm.addCommand(midlet2.backCommand);
                 helpForm.setCommandListener(this);
                 display.setCurrent(helpForm);
-            } else if ((c == midlet2.backCommand) || (c == midlet2.BackCmd2)) {
+            } else if ((c == midlet2.backCommand) || (c == midlet2.smsBackCmd)) {
                 display.setCurrent(canvas);
             } else if (c == midlet2.SmsCmd) {
 
@@ -802,7 +802,7 @@ public class Siren extends MIDlet implements CommandListener {
                         // With at most one record, the field ends up holding the saved number.
                         int num = midlet2.rs.getRecord(i, buffer, 0);
                         System.out.println("No:" + new String(buffer, 0, num));
-                        police.setString(new String(buffer, 0, num));
+                        mobileNumberField.setString(new String(buffer, 0, num));
                     }
                 } catch (Exception err) {
 
@@ -814,8 +814,8 @@ public class Siren extends MIDlet implements CommandListener {
             } else if (c == midlet2.SaveCmd) {
                 midlet2.openRMS();
                 // An empty field is rejected before the store is written.
-                if (police.getString().length() > 0) {
-                    midlet2.writeRMS(police.getString());
+                if (mobileNumberField.getString().length() > 0) {
+                    midlet2.writeRMS(mobileNumberField.getString());
                     midlet2.readRMS();
 
                     midlet2.closeRMS();
@@ -829,8 +829,8 @@ public class Siren extends MIDlet implements CommandListener {
                     midlet2.closeRMS();
                 }
 
-            } else if (c == cmd) {
-                if (police.getString().length() > 0) {
+            } else if (c == deleteCommand) {
+                if (mobileNumberField.getString().length() > 0) {
                     midlet2.openRMS();
                     midlet2.readRMS();
                     midlet2.closeRMS();
@@ -838,7 +838,7 @@ public class Siren extends MIDlet implements CommandListener {
                     // store is open. Deletion depends on the text field being non-empty, not on
                     // what the store holds.
                     midlet2.deleteRMS();
-                    police.setString("");
+                    mobileNumberField.setString("");
 
                     Alert msg = new Alert("", "Mobile Number deleted. ", null, null);
                     msg.setTimeout(3000);
@@ -905,15 +905,15 @@ public class Siren extends MIDlet implements CommandListener {
 
         private int fontHeight;
         private int mode;
-        private Command nextCommand;
+        private Command backCommand;
         Image image;
-        private final Siren midlet2;
+        private final Siren midlet;
 
-        private AboutDisplay(Siren midlet2) {
-            this.midlet2 = midlet2;
+        private AboutDisplay(Siren midlet) {
+            this.midlet = midlet;
             mode = 0;
-            nextCommand = new Command("Back", Command.BACK, 1);
-            addCommand(nextCommand);
+            backCommand = new Command("Back", Command.BACK, 1);
+            addCommand(backCommand);
             setCommandListener(this);
             fontHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
                     Font.SIZE_MEDIUM).getHeight();
@@ -965,7 +965,7 @@ public class Siren extends MIDlet implements CommandListener {
         }
 
         public void commandAction(Command c, Displayable s) {
-            if (c == nextCommand) {
+            if (c == backCommand) {
 
                 display.setCurrent(canvas);
             }

@@ -182,7 +182,7 @@ public class SirenTest {
 
     private static void saveNumber(String number) {
         setMobileNumberForm();
-        Siren.canvas.police.setString(number);
+        Siren.canvas.mobileNumberField.setString(number);
         command("Save");
         waitForAlert("Mobile Number Saved.");
         sirenScreen();
@@ -287,18 +287,18 @@ public class SirenTest {
     @Test
     public void setMobileNumberSavesAndDeletesNumber() {
         setMobileNumberForm();
-        Siren.canvas.police.setString("5551234");
+        Siren.canvas.mobileNumberField.setString("5551234");
         commandOnNumberForm("Save", "Mobile Number Saved.");
-        Siren.canvas.police.setString("");
+        Siren.canvas.mobileNumberField.setString("");
         setMobileNumberForm();
-        assertEquals("5551234", Siren.canvas.police.getString());
+        assertEquals("5551234", Siren.canvas.mobileNumberField.getString());
         commandOnNumberForm("Save", "Number already Saved.");
-        Siren.canvas.police.setString("");
+        Siren.canvas.mobileNumberField.setString("");
         commandOnNumberForm("Save", "Please enter Mobile Number.");
-        Siren.canvas.police.setString("5551234");
+        Siren.canvas.mobileNumberField.setString("5551234");
         commandOnNumberForm("Delete", "Mobile Number deleted.");
         setMobileNumberForm();
-        assertEquals("", Siren.canvas.police.getString());
+        assertEquals("", Siren.canvas.mobileNumberField.getString());
         commandOnNumberForm("Delete", "Mobile number not present.");
         show(Siren.canvas.setsms);
         command("Back");
